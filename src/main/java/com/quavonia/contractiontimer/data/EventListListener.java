@@ -1,0 +1,7 @@
+package com.quavonia.contractiontimer.data;
+
+public interface EventListListener {
+
+    void onEventListChanged();
+
+}
