@@ -2,7 +2,6 @@ package com.quavonia.contractiontimer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,7 @@ public class MainActivityTest {
         @SuppressWarnings("unchecked")
         Class<MainActivity> launcher = (Class<MainActivity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(launcher, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
     }
 
