@@ -25,10 +25,12 @@ import com.quavonia.contractiontimer.data.EventListListener;
  */
 public class HistoryTab extends Fragment {
     private MainActivity mMainActivity;
+    private MyCustomAdapter mAdapter;
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mMainActivity = (MainActivity) getActivity();
+        mAdapter = new MyCustomAdapter(mMainActivity.getEventList());
     }
 
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -36,9 +38,9 @@ public class HistoryTab extends Fragment {
 
         ListView listView = myFragmentView.findViewById(R.id.listview);
 
-        // Each call builds a new adapter, and that adapter registers itself as a listener on the
-        // list.
-        listView.setAdapter(new MyCustomAdapter(mMainActivity.getEventList()));
+        // The adapter, which registers itself as a listener on the list, is built once in onCreate,
+        // so a view rebuilt on each return to this tab adds no listener.
+        listView.setAdapter(mAdapter);
 
         return myFragmentView;
     }

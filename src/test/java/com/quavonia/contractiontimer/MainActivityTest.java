@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.EnumSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -232,7 +233,10 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_water);
         assertEquals(Event.EventType.WATER_BROKE, list.get(1).getType());
         stored = new EventList(activity);
-        assertEquals(Event.EventType.WATER_BROKE, stored.get(stored.getCount() - 1).getType());
+        // Both markers are stored, also when the two taps fall in the same second.
+        assertEquals(2, stored.getCount());
+        assertEquals(EnumSet.of(Event.EventType.CALLED_HOSPITAL, Event.EventType.WATER_BROKE),
+                EnumSet.of(stored.get(0).getType(), stored.get(1).getType()));
     }
 
     @Test

@@ -27,9 +27,9 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         database.execSQL("create table " + EVENTS_TABLE_NAME +
-                " (start DATETIME primary key, " +
+                " (start DATETIME, " +
                 "end DATETIME, " +
-                "type INTEGER)");
+                "type INTEGER, primary key (start, type))");
     }
 
     @Override
@@ -59,7 +59,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     void deleteEvent(Event event) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(EVENTS_TABLE_NAME, "start = ? ", new String[] { TimeUtils.toDBDateTime(event.getStart()) });
+        db.delete(EVENTS_TABLE_NAME, "start = ? and type = ? ", new String[] { TimeUtils.toDBDateTime(event.getStart()),
+                String.valueOf(event.getType().getValue()) });
     }
 
     void addAllEvents(EventList eventList) {
