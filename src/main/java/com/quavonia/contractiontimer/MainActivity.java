@@ -48,13 +48,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mToggleButton = (ToggleButton) findViewById(R.id.start_stop_button);
+        mToggleButton = findViewById(R.id.start_stop_button);
 
         // Brings the toggle in line with the stored state without adding a contraction. This call
         // also attaches mCheckedListener for the first time.
         setToggleCheckedSkipListener(getEventList().inContraction());
 
-        FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        FragmentTabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(getString(R.string.averages))
@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity {
         tabHost.addTab(tabSpec, HistoryTab.class, null);
 
 
-        mTimeSinceLastContractionText = (TextView) findViewById(R.id.time_since_contraction_text);
+        mTimeSinceLastContractionText = findViewById(R.id.time_since_contraction_text);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);

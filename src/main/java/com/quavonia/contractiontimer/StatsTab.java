@@ -57,11 +57,11 @@ public class StatsTab extends Fragment implements EventListListener {
             SpinnerItem spinnerItem = mSpinnerItems[position];
             @SuppressWarnings("ConstantConditions") final LayoutInflater inflater = getLayoutInflater();
             View mySpinner = inflater.inflate(R.layout.custom_spinner, parent, false);
-            TextView main_text = (TextView) mySpinner
+            TextView main_text = mySpinner
                     .findViewById(R.id.text_main_seen);
             main_text.setText(spinnerItem.getHeading());
 
-            TextView subSpinner = (TextView) mySpinner
+            TextView subSpinner = mySpinner
                     .findViewById(R.id.sub_text_seen);
             subSpinner.setText(spinnerItem.getInfo());
             return mySpinner;
@@ -90,7 +90,7 @@ public class StatsTab extends Fragment implements EventListListener {
         // Inflate the layout for this fragment
         View myFragmentView = inflater.inflate(R.layout.fragment_layout, container, false);
 
-        Spinner spinner = (Spinner) myFragmentView.findViewById(R.id.spinner_show);
+        Spinner spinner = myFragmentView.findViewById(R.id.spinner_show);
 
         MyAdapter myAdapter = new MyAdapter(getContext(), R.layout.custom_spinner,
                 mSpinnerItems);
@@ -118,8 +118,8 @@ public class StatsTab extends Fragment implements EventListListener {
 
         // These are assigned after the listener is set, which is fine because the selection
         // callback comes at layout.
-        averageDurationLabel = (TextView) myFragmentView.findViewById(R.id.average_duration_value_text);
-        averageFrequencyLabel = (TextView) myFragmentView.findViewById(R.id.average_frequency_value_text);
+        averageDurationLabel = myFragmentView.findViewById(R.id.average_duration_value_text);
+        averageFrequencyLabel = myFragmentView.findViewById(R.id.average_frequency_value_text);
 
         return myFragmentView;
     }

@@ -117,7 +117,7 @@ public class EventList {
             }
         }
         if(interval > 1) {
-            return (int)TimeUtils.secondsBetween(firstContraction, earliestContraction) / (interval - 1);
+            return TimeUtils.secondsBetween(firstContraction, earliestContraction) / (interval - 1);
         } else {
             return null;
         }
