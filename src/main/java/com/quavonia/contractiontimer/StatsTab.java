@@ -57,13 +57,13 @@ public class StatsTab extends Fragment implements EventListListener {
             SpinnerItem spinnerItem = mSpinnerItems[position];
             @SuppressWarnings("ConstantConditions") final LayoutInflater inflater = getLayoutInflater();
             View mySpinner = inflater.inflate(R.layout.custom_spinner, parent, false);
-            TextView main_text = mySpinner
+            TextView mainText = mySpinner
                     .findViewById(R.id.text_main_seen);
-            main_text.setText(spinnerItem.getHeading());
+            mainText.setText(spinnerItem.getHeading());
 
-            TextView subSpinner = mySpinner
+            TextView subText = mySpinner
                     .findViewById(R.id.sub_text_seen);
-            subSpinner.setText(spinnerItem.getInfo());
+            subText.setText(spinnerItem.getInfo());
             return mySpinner;
         }
     }

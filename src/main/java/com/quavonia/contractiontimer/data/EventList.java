@@ -13,7 +13,7 @@ public class EventList {
 
     private final LinkedList<Event> mEvents = new LinkedList<>();
     private final ArrayList<EventListListener> mListeners = new ArrayList<EventListListener>();
-    private String lastDayOfYear = null;
+    private String lastDate = null;
     private final DBHelper mDBHelper;
 
     public EventList(Context context) {
@@ -27,9 +27,9 @@ public class EventList {
 
     public void addEvent(Event e) {
         String t = TimeUtils.formatDate(e.getStart());
-        if(!t.equals(lastDayOfYear)) {
+        if(!t.equals(lastDate)) {
             e.setNewDate();
-            lastDayOfYear = t;
+            lastDate = t;
         }
         mEvents.add(e);
         onChange();
@@ -68,15 +68,15 @@ public class EventList {
         int count = 0;
         int sum = 0;
         Iterator<Event> iterator = mEvents.descendingIterator();
-        Date earliestContraction = null;
+        Date firstContraction = null;
         while(iterator.hasNext()) {
             Event e = iterator.next();
             if(e instanceof Contraction) {
                 Contraction contraction = (Contraction)e;
                 if(count == 0) {
-                    earliestContraction = contraction.getStart();
+                    firstContraction = contraction.getStart();
                 } else {
-                    if(TimeUtils.secondsBetween(earliestContraction, contraction.getStart()) > maxPeriodSeconds) {
+                    if(TimeUtils.secondsBetween(firstContraction, contraction.getStart()) > maxPeriodSeconds) {
                         break;
                     }
                 }
@@ -95,7 +95,7 @@ public class EventList {
     }
 
     public Integer getAverageFrequency(int maxPeriodSeconds) {
-        int interval = 0;
+        int count = 0;
         Iterator<Event> iterator = mEvents.descendingIterator();
         Date firstContraction = null;
         Date earliestContraction = null;
@@ -105,7 +105,7 @@ public class EventList {
 
                 Contraction c = (Contraction)e;
 
-                if(interval == 0) {
+                if(count == 0) {
                     firstContraction = c.getStart();
                 } else {
                     if(TimeUtils.secondsBetween(firstContraction, c.getStart()) > maxPeriodSeconds) {
@@ -113,11 +113,11 @@ public class EventList {
                     }
                     earliestContraction = c.getStart();
                 }
-                interval++;
+                count++;
             }
         }
-        if(interval > 1) {
-            return TimeUtils.secondsBetween(firstContraction, earliestContraction) / (interval - 1);
+        if(count > 1) {
+            return TimeUtils.secondsBetween(firstContraction, earliestContraction) / (count - 1);
         } else {
             return null;
         }
@@ -128,7 +128,7 @@ public class EventList {
         onChange();
         mDBHelper.reset();
 
-        lastDayOfYear = null;
+        lastDate = null;
     }
 
     public void endLastContraction() {
@@ -160,9 +160,9 @@ public class EventList {
             mDBHelper.deleteEvent(lastEvent);
 
             if(mEvents.isEmpty()) {
-                lastDayOfYear = null;
+                lastDate = null;
             } else {
-                lastDayOfYear = TimeUtils.formatDate(mEvents.getLast().getStart());
+                lastDate = TimeUtils.formatDate(mEvents.getLast().getStart());
             }
         }
         onChange();
